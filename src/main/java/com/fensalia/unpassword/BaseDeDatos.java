@@ -82,7 +82,7 @@ public class BaseDeDatos extends SQLiteOpenHelper{
     	SQLiteDatabase checkDB = null;
  
     	try{
-    		String myPath = DB_PATH + DB_NAME;
+    		String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     		checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
  
     	}catch(SQLiteException e){
@@ -109,7 +109,7 @@ public class BaseDeDatos extends SQLiteOpenHelper{
 	public void openDataBase() throws SQLException{
 		 
     	//Open the database
-        String myPath = DB_PATH + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
     	myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
     	
     }
@@ -130,7 +130,7 @@ public class BaseDeDatos extends SQLiteOpenHelper{
 	private void copyDataBase() throws IOException{
  
     	//Open the empty db as the output stream
-    	OutputStream myOutput = new FileOutputStream(DB_PATH + DB_NAME);
+    	OutputStream myOutput = new FileOutputStream(myContext.getDatabasePath(DB_NAME));
     	
     	byte[] buffer = new byte[1024];
     	int length;
