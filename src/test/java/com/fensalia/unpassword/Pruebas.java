@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -14,7 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Helpers of the tests: the app's database, the activities it starts, its background threads. */
 class Pruebas {
@@ -62,8 +63,15 @@ class Pruebas {
 
 	/** Hands the result of hijo, started for a result by padre, back to padre. */
 	static void devuelve(Activity padre, Activity hijo) {
-		ShadowActivity.IntentForResult pedido = shadowOf(padre).getNextStartedActivityForResult();
-		shadowOf(padre).receiveResult(pedido.intent, shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
+		shadowOf(padre).receiveResult(hijo.getIntent(), shadowOf(hijo).getResultCode(), shadowOf(hijo).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of the dialog shown last, once the background work has shown it. */
+	static void confirma(int boton) throws InterruptedException {
+		espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(boton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void escribe(Activity actividad, int id, String texto) {
