@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CambioClaveTest {
 
-	private static CambioClave cambia(String anterior, String nueva1, String nueva2) {
+	static CambioClave cambia(String anterior, String nueva1, String nueva2) {
 		CambioClave cambio = inicia(CambioClave.class);
 		escribe(cambio, R.id.etxtCambioPassAnterior, anterior);
 		escribe(cambio, R.id.etxtCambioPassNuevo1, nueva1);

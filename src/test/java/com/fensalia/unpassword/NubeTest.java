@@ -1,6 +1,6 @@
 package com.fensalia.unpassword;
 
-import static com.fensalia.unpassword.ListaPasswordTest.alta;
+import static com.fensalia.unpassword.CambioClaveTest.cambia;
 import static com.fensalia.unpassword.ListaPasswordTest.selecciona;
 import static com.fensalia.unpassword.Pruebas.*;
 import static org.junit.Assert.assertEquals;
@@ -140,11 +140,7 @@ public class NubeTest {
 			if (guardada) {
 				servicio.maestras.put(CORREO, MAESTRA);
 			}
-			CambioClave cambio = inicia(CambioClave.class);
-			escribe(cambio, R.id.etxtCambioPassAnterior, MAESTRA);
-			escribe(cambio, R.id.etxtCambioPassNuevo1, "nueva2");
-			escribe(cambio, R.id.etxtCambioPassNuevo2, "nueva2");
-			cambio.findViewById(R.id.button1).performClick();
+			CambioClave cambio = cambia(MAESTRA, "nueva2", "nueva2");
 			if (guardada) {
 				espera(cambio::isFinishing);
 			} else {
