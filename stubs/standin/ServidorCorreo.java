@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public class ServidorCorreo implements Runnable {
             } else if (orden.equals("QUIT")) {
                 responde(out, "221 adios");
                 return;
-            } else if ("HELO EHLO MAIL RSET NOOP".contains(orden.trim()) && !orden.trim().isEmpty()) {
+            } else if (Arrays.asList("HELO", "EHLO", "MAIL", "RSET", "NOOP").contains(orden)) {
                 responde(out, "250 ok");
             } else {
                 responde(out, "502 no implementado");

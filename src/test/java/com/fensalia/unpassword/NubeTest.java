@@ -38,7 +38,9 @@ public class NubeTest {
 	}
 
 	private String enLaNube() {
-		return servicio.claves.containsKey(CORREO) ? String.join(",", servicio.claves.get(CORREO).keySet()) : "";
+		synchronized (servicio) {
+			return servicio.claves.containsKey(CORREO) ? String.join(",", servicio.claves.get(CORREO).keySet()) : "";
+		}
 	}
 
 	private static void esperaToast(int id) throws InterruptedException {
