@@ -121,8 +121,9 @@ public class NubeTest {
 		espera(() -> fila(helper, "SELECT group_concat(sincronizado) FROM claves").equals("1,1"));
 		assertEquals("banco,tienda", enLaNube());
 
-		helper.borraPassword("banco");
-		helper.borraPassword("tienda");
+		selecciona(claves, R.id.deletess, 0, 1);
+		confirma(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, claves.getCount());
 		shadowOf(opciones).performItemClick(2);
 		espera(() -> claves.getCount() == 2);
 		assertEquals("banco|ana|b4nc0|ahorro|1", fila(helper, "SELECT nombre, usuario, password, descripcion, sincronizado FROM claves"));
