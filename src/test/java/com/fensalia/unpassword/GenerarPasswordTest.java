@@ -3,7 +3,6 @@ package com.fensalia.unpassword;
 import static com.fensalia.unpassword.Pruebas.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.SeekBar;
