@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -46,6 +47,8 @@ public class ServicioNube implements HttpHandler {
     public final Map<String, Map<String, String[]>> claves = new HashMap<>();
     /** Per email, its master password once a call has sent it. */
     public final Map<String, String> maestras = new HashMap<>();
+    /** The methods called over plain HTTP, in order. */
+    public final List<String> enClaro = new ArrayList<>();
     private final List<HttpServer> servidores = new ArrayList<>();
 
     public static ServicioNube iniciar(String almacen, String clave) throws Exception {
@@ -90,6 +93,9 @@ public class ServicioNube implements HttpHandler {
                 parametros.put(parametro.getLocalName(), parametro.getTextContent());
             }
             String nombre = metodo.getLocalName();
+            if (!(intercambio instanceof HttpsExchange)) {
+                enClaro.add(nombre);
+            }
             String ns = metodo.getNamespaceURI() == null ? "" : escapa(metodo.getNamespaceURI());
             cuerpo = "<" + nombre + "Response xmlns=\"" + ns + "\"><" + nombre + "Result>"
                     + responde(nombre, parametros) + "</" + nombre + "Result></" + nombre + "Response>";

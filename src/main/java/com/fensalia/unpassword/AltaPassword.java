@@ -103,6 +103,7 @@ public class AltaPassword extends Activity {
 				if (borrar == false){
 										
 					String sincronizado = "0";
+					boolean respaldando = false;
 					
 					//inserta la informacion
 					helper.insertaPassword(tNombre.getText().toString(), 
@@ -114,7 +115,7 @@ public class AltaPassword extends Activity {
 				if (swAutomatico.isChecked()){
 					sincronizado = "1";
 					//realiza respaldo de la clave capturada
-					exportarPasswords();					
+					respaldando = exportarPasswords();					
 				}
 				
 				Preferencias.setAutomatico(this, sincronizado);
@@ -128,10 +129,11 @@ public class AltaPassword extends Activity {
 				ins.putExtra("actualiza", "S");
 				setResult(RESULT_OK, ins);
 				
-				if (sincronizado.equals("0"))
-					finish(); //regresa a activity principal
+				if (!respaldando)
+					finish(); //regresa a activity principal; si respalda, regresa al terminar
 				}
 			} catch (Exception e) {
+				Toast.makeText(this, "No se pudo guardar la clave", Toast.LENGTH_SHORT).show();
 			}			
 		}
 		
@@ -152,6 +154,12 @@ public class AltaPassword extends Activity {
 	
 	private void botonAtras() {
 		finish();		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		helper.close();
+		super.onDestroy();
 	}
 	
 	private void asignarVisuales(){
@@ -230,9 +238,10 @@ public class AltaPassword extends Activity {
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void exportarPasswords(){
+	private boolean exportarPasswords(){
 		
-		if (FuncionesVarias.tienesRed(this)){
+		boolean red = FuncionesVarias.tienesRed(this);
+		if (red){
 		
 			//muestra de espera
 			final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por Favor Espere", "Respaldando Información", true);
@@ -247,7 +256,7 @@ public class AltaPassword extends Activity {
 					
 					String METHOD_NAME = "setClaves";		
 					String NAMESPACE = "http://www.servicio-respaldo.example/";
-					String URL = "http://servicio-respaldo.example/servicio.asmx";
+					String URL = "https://servicio-respaldo.example/servicio.asmx";
 					String SOAP_ACTION = "http://www.servicio-respaldo.example/setClaves";
 					
 					
@@ -297,7 +306,7 @@ public class AltaPassword extends Activity {
 								helper.actualizaSincronizado(tNombre.getText().toString());
 								Toast.makeText(AltaPassword.this, getString(R.string.ws_resultado_si), Toast.LENGTH_SHORT).show();
 							}
-							if (res.equalsIgnoreCase("no"))
+							if (res.equalsIgnoreCase("no") || res.length() == 0)
 								Toast.makeText(AltaPassword.this, getString(R.string.ws_resultado_no), Toast.LENGTH_SHORT).show();
 							
 							//regresa a actividad anterior
@@ -309,6 +318,7 @@ public class AltaPassword extends Activity {
 			nt.start(); //inicia hilo
 		}	
 		
+		return red;
 	}
 	
 	

@@ -73,6 +73,12 @@ public class Ayuda extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		helper.close();
+		super.onDestroy();
+	}
+	
 	public void enviarEmail(View v){
 		
 		Animation animacion = AnimationUtils.loadAnimation(this, R.anim.anim_btn_bienvenida);
@@ -83,7 +89,7 @@ public class Ayuda extends Activity {
 		String email = helper.regresaEmail();
 		EnviaEmail envia = new EnviaEmail(this);
 		envia.enviaPassword(clave, email);
-		Toast.makeText(this, "revisa tu correo electr\u00dbnico para recuperar tu clave", Toast.LENGTH_LONG).show();
+		Toast.makeText(this, "revisa tu correo electr\u00f3nico para recuperar tu clave", Toast.LENGTH_LONG).show();
 		finish();
 		
 		

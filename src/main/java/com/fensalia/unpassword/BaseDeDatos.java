@@ -199,7 +199,9 @@ public class BaseDeDatos extends SQLiteOpenHelper{
     	
     	SQQL = "SELECT password FROM datos";
     	Cursor c = myDataBase.rawQuery(SQQL, null);
-    	return c.moveToFirst()?c.getString(0):"";
+    	String valor = c.moveToFirst()?c.getString(0):"";
+    	c.close();
+    	return valor;
     	
     }
     
@@ -211,7 +213,9 @@ public class BaseDeDatos extends SQLiteOpenHelper{
     	
     	SQQL = "SELECT email FROM datos";
     	Cursor c = myDataBase.rawQuery(SQQL, null);
-    	return c.moveToFirst()?c.getString(0):"";
+    	String valor = c.moveToFirst()?c.getString(0):"";
+    	c.close();
+    	return valor;
     	
     }
     
@@ -259,7 +263,9 @@ public class BaseDeDatos extends SQLiteOpenHelper{
     	
     	SQQL = "SELECT usuario_red FROM datos";
     	Cursor c = myDataBase.rawQuery(SQQL, null);
-    	return c.moveToFirst()?c.getString(0):"";
+    	String valor = c.moveToFirst()?c.getString(0):"";
+    	c.close();
+    	return valor;
     	
     }
     
@@ -280,6 +286,7 @@ public class BaseDeDatos extends SQLiteOpenHelper{
 				respuesta = true;
 			
 			}
+			c.close();
 		}
 		
 		return respuesta;
@@ -304,7 +311,9 @@ public class BaseDeDatos extends SQLiteOpenHelper{
     	
     	SQQL = "SELECT usuario_red FROM datos";
     	Cursor c = myDataBase.rawQuery(SQQL, null);
-    	return c.moveToFirst()?c.getString(0):"0";
+    	String valor = c.moveToFirst()?c.getString(0):"0";
+    	c.close();
+    	return valor;
     	
     }
     

@@ -83,7 +83,7 @@ public class CambioClave extends Activity {
 				
 				String METHOD_NAME = "cambiaClave";		
 				String NAMESPACE = "http://www.servicio-respaldo.example/";
-				String URL = "http://servicio-respaldo.example/servicio.asmx";
+				String URL = "https://servicio-respaldo.example/servicio.asmx";
 				String SOAP_ACTION = "http://www.servicio-respaldo.example/cambiaClave";
 				
 				
@@ -127,6 +127,9 @@ public class CambioClave extends Activity {
 						}
 						if (res.equalsIgnoreCase("no")){
 							Toast.makeText(CambioClave.this, getString(R.string.ws_resultado_invalido), Toast.LENGTH_SHORT).show();
+						}
+						if (res.length() == 0){
+							Toast.makeText(CambioClave.this, "No se pudo conectar con la nube", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -95,10 +95,12 @@ public class Configuracion extends Activity {
         ringProgressDialog.setCancelable(false);
         
         Thread nt = new Thread() {
+          boolean fallo = false;
+          
           @Override
           public void run() {
             final String NAMESPACE = "http://www.servicio.example/";
-            final String URL="http://servicio.example/servicio.asmx";
+            final String URL="https://servicio.example/servicio.asmx";
             final String METHOD_NAME = "getClaves";
             final String SOAP_ACTION = "http://www.servicio.example/" + METHOD_NAME;
 
@@ -156,11 +158,16 @@ public class Configuracion extends Activity {
               }
             } catch (Exception e) {
               Log.d("Todo Bien", "Error = " + e.toString());
+              fallo = true;
+              cambios = 1; // pudo importar una parte antes del error
             }
             runOnUiThread(new Runnable() {
               @Override
               public void run() {
                 ringProgressDialog.dismiss();
+                if (fallo) {
+                  Toast.makeText(Configuracion.this, "No se pudo conectar con la nube", Toast.LENGTH_SHORT).show();
+                }
               }
             });
           }
@@ -177,7 +184,7 @@ public class Configuracion extends Activity {
       Log.d("todo bien", "SI ENTROOOOOO");
       
       if (FuncionesVarias.tienesRed(this)) {
-        final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por Favor Espere", "Actualizando informaci\u00dbn", true);
+        final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "Por Favor Espere", "Actualizando informaci\u00f3n", true);
         ringProgressDialog.setCancelable(false);
 
         Thread nt = new Thread() {
@@ -186,7 +193,7 @@ public class Configuracion extends Activity {
           @Override
           public void run() {
             final String NAMESPACE = "http://www.servicio.example/";
-            final String URL="http://servicio.example/servicio.asmx";
+            final String URL="https://servicio.example/servicio.asmx";
             final String METHOD_NAME = "setClaves";
             final String SOAP_ACTION = "http://www.servicio.example/" + METHOD_NAME;
 
@@ -234,6 +241,7 @@ public class Configuracion extends Activity {
             } else {
               sincronizar = "N";
             }
+            c2.close();
 
             if (sincronizar.equals("S")) {
               
@@ -308,7 +316,7 @@ public class Configuracion extends Activity {
         @Override
         public void run() {
           final String NAMESPACE = "http://www.servicio.example/";
-          final String URL="http://servicio.example/servicio.asmx";
+          final String URL="https://servicio.example/servicio.asmx";
           final String METHOD_NAME = "borraClaves";
           final String SOAP_ACTION = "http://www.servicio.example/" + METHOD_NAME;
 
@@ -383,6 +391,12 @@ public class Configuracion extends Activity {
      }
      return res;
   }
+    
+    @Override
+    protected void onDestroy() {
+      helper.close();
+      super.onDestroy();
+    }
     
     private void botonAtras() {
       

@@ -179,11 +179,11 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 				R.string.aceptar) {
 	
 				@Override
-				public void onDrawerClosed(View view) { Log.d("Cerrado completo","!!"); }
+				public void onDrawerClosed(View view) { super.onDrawerClosed(view); Log.d("Cerrado completo","!!"); }
 				
 	
 				@Override
-				public void onDrawerOpened(View drawerView) {Log.d("Apertura completa","!!");}
+				public void onDrawerOpened(View drawerView) {super.onDrawerOpened(drawerView); Log.d("Apertura completa","!!");}
 		};
 
 		
@@ -237,6 +237,7 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 	        	 listaPass.add(new Password(c.getString(0), c.getString(1), c.getString(2),c.getString(3), "usuario.png",c.getString(4)));
 	         } while(c.moveToNext());
 	    }
+	         c.close();
 
 	}
 	private void botonAtras(){
@@ -347,7 +348,7 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
         	lvPasswords.setAdapter(null);
         	lvPasswords.setAdapter(adapter);
         }
-        
+        c2.close();
 	}
 	private void actualizaVista() {
 		lvPasswords.setAdapter(null);
@@ -429,7 +430,7 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 								}
 			    				Toast.makeText(ListaPassword.this, getString(R.string.ws_resultado_si), Toast.LENGTH_SHORT).show();
 			    			}
-			    			if(res.equalsIgnoreCase("no")){
+			    			if(res.equalsIgnoreCase("no") || res.length() == 0){
 			    				Toast.makeText(ListaPassword.this, getString(R.string.ws_resultado_no), Toast.LENGTH_SHORT).show();
 			    			}
 			        	}
@@ -445,6 +446,12 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 	}
 	
 	@Override
+	protected void onDestroy() {
+		helper.close();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		mDrawerToggle.onConfigurationChanged(newConfig);
@@ -454,8 +461,8 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-			case KeyEvent.KEYCODE_STAR:
-				Log.d("passwordB", "boton HOME");
+			case KeyEvent.KEYCODE_BACK:
+				Log.d("passwordB", "boton ATRAS");
 				botonAtras();
 				break;
 			}
@@ -612,6 +619,7 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 			
 			Thread nt = new Thread(){
 				int cambios;
+				boolean fallo = false;
 				
 				@Override
 		 	public void run() {
@@ -661,10 +669,15 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 				       
 				    }catch(Exception e){
 		        		Log.d("Todo Bien","Error = "+e.toString());
+		        		fallo = true;
+		        		cambios = 1; // pudo importar una parte antes del error
 		        	}
 				 ListaPassword.this.runOnUiThread(new Runnable() {
 					public void run() {
 						ringProgressDialog.dismiss();
+						if(fallo){
+							Toast.makeText(ListaPassword.this, "No se pudo conectar con la nube", Toast.LENGTH_SHORT).show();
+						}
 						if(cambios == 1){
 							llenarDatos();
 							actualizaVista();

@@ -84,7 +84,7 @@ public class MostrarPassword extends Activity {
 		datos=datos+"\ndescripcion: "+descripcion;
 		itSend.putExtra(android.content.Intent.EXTRA_SUBJECT, "Clave Maestra APP");
 		itSend.putExtra(android.content.Intent.EXTRA_TEXT, datos);
-		itSend.setType("plain/text");
+		itSend.setType("text/plain");
 		startActivity(itSend);
 	}
 	public void editar(View v)

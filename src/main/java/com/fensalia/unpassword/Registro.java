@@ -75,7 +75,7 @@ public class Registro extends Activity{
 				//validar que sean iguales las pass		
 				if(tPass1.getText().toString().equals(tPass2.getText().toString()))
 				{
-					// Any exception here leaves the user on this screen with no message.
+					// Any exception here leaves the user on this screen with a message.
 					// lanzarLista runs only after the insert and close succeed.
 					try{
 						//inicializar DB
@@ -89,7 +89,7 @@ public class Registro extends Activity{
 					}
 					catch (Exception e)
 					{
-						
+						Toast.makeText(getApplicationContext(), "No se pudo guardar la cuenta", Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -149,6 +149,7 @@ public class Registro extends Activity{
 			if(datos>0)
 			{
 				existe=true;
+				c.close();
 				helper.close();			
 				return existe;
 				
@@ -157,6 +158,7 @@ public class Registro extends Activity{
 		}
 		
 		//cerrar DB
+		c.close();
 		helper.close();
 		
 		return existe;

@@ -126,6 +126,10 @@ public class Sincronizar extends Activity
 							{
 								Toast.makeText(Sincronizar.this,getString(R.string.ws_resultado_invalido),Toast.LENGTH_SHORT).show();
 							}
+							if(!res.equalsIgnoreCase("si") && !res.equalsIgnoreCase("no"))
+							{
+								Toast.makeText(Sincronizar.this,"No se pudo conectar con la nube",Toast.LENGTH_SHORT).show();
+							}
 						}
 					});						
 				}
@@ -143,7 +147,7 @@ public class Sincronizar extends Activity
 		}
 		catch(Exception e)
 		{
-			
+			Toast.makeText(this, "No se pudo guardar la cuenta", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -166,6 +170,12 @@ public class Sincronizar extends Activity
 				
 				AlertDialog alert = builder.create();       
 				alert.show();  
+	}
+	@Override
+	protected void onDestroy()
+	{
+		helper.close();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 

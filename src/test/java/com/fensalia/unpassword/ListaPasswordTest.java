@@ -128,6 +128,7 @@ public class ListaPasswordTest {
 		compartir.get(0).performClick();
 		Intent enviado = shadowOf(mostrar).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, enviado.getAction());
+		assertEquals("text/plain", enviado.getType());
 		assertTrue(enviado.getStringExtra(Intent.EXTRA_TEXT).contains("PASSWORD: b4nc0"));
 
 		mostrar.findViewById(R.id.btnMostrarEditar).performClick();

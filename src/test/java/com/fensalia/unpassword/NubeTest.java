@@ -35,6 +35,7 @@ public class NubeTest {
 	@After
 	public void detieneServicio() {
 		servicio.detener();
+		assertEquals("[]", servicio.enClaro.toString());
 	}
 
 	private String enLaNube() {
