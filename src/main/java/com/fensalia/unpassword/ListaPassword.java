@@ -632,8 +632,8 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 					request.addProperty("usuario", email1);
 					request.addProperty("clave", pass1);
 					
-					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
-				    envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+				    envelope.encodingStyle=SoapEnvelope.ENC;
 				    envelope.dotNet=true;
 				    envelope.setOutputSoapObject(request);
 				    HttpTransportSE transporte = new HttpTransportSE("https://servidor.example/servicio.asmx");
