@@ -146,7 +146,7 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 				 nr--;
 				 adapter.removeSelection(position);
 			 }
-	 mode.setTitle(new StringBuilder(String.valueOf(nr)).append(" ").append(getString(R.string.seleccionados)).toString());
+	 mode.setTitle(nr + " " + getString(R.string.seleccionados));
 
 		 }
 		});
@@ -424,7 +424,7 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 							}
 							if(res.equalsIgnoreCase("si")){
 								for(int i = 0;i<listita.size();i++){
-									helper.actualizaSincronizado(listaPass.get(listita.get(i)).getNombre().toString());
+									helper.actualizaSincronizado(listaPass.get(listita.get(i)).getNombre());
 									llenarDatos();
 									actualizaVista();
 								}
