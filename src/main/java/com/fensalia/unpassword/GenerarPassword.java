@@ -124,9 +124,7 @@ public class GenerarPassword extends Activity implements SeekBar.OnSeekBarChange
       
       if (tipo == 91) { tipo = 90; }
       
-      char caracter = (char)tipo;
-      
-      return caracter;
+      return (char)tipo;
     }
     
     private char generaMinus() {
@@ -134,18 +132,14 @@ public class GenerarPassword extends Activity implements SeekBar.OnSeekBarChange
       
       if (tipo == 123) { tipo = 122; }
       
-      char caracter = (char)tipo;
-      
-      return caracter;
+      return (char)tipo;
     }
     
     private char generaNumero() {
       int tipo = (int)(random.nextDouble() * 10) + 48;
       
       if (tipo == 58) { tipo = 57; }
-      char caracter = (char)tipo;
-      
-      return caracter;
+      return (char)tipo;
     }
     
     private void cerrar() {

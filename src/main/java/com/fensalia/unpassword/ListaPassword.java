@@ -85,7 +85,6 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 			 switch(item.getItemId()){
 			 
 			 case R.id.deletess:
-				 final ActionMode modito = mode;
 				 AlertDialog.Builder constructor = new AlertDialog.Builder(ListaPassword.this);
 				 constructor.setMessage(getString(R.string.borrar_passwd1)+" "+nr+" "+getString(R.string.borrar_passwd2));
 				 constructor.setCancelable(false);
@@ -105,7 +104,7 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 					}
 					 nr = 0;
 					 adapter.clearSelection();
-					 modito.finish();
+					 mode.finish();
 					 llenarDatos();
 					 actualizaVista();
 				 	}
@@ -359,7 +358,6 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 	private void exportarPasswordsSeleccionados(ArrayList<Integer> listaSeleccion) {
 		if(FuncionesVarias.tienesRed(this)){//inicio comprobacion de red.
 			//Progress Ring
-			final ArrayList<Integer> listita = listaSeleccion;
 			final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getString(R.string.espere), getString(R.string.espere_informacion), true);
 			ringProgressDialog.setCancelable(false);
 			
@@ -376,24 +374,24 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 					String cUsuario = "";
 					String cPassword = "";
 					String cDesc = "";
-					int largo = listita.size();
+					int largo = listaSeleccion.size();
 			        Log.d("Todo Bien","total de renglones = "+String.valueOf(largo));	
 			        
 					//for each renglon de la tabla
 					for(int i=0; i < largo;i++){
-						Log.d("Todo Bien","indice de listita = "+String.valueOf(i));
-						Log.d("Todo Bien","indice de listaPass = "+String.valueOf(listita.get(i)));
+						Log.d("Todo Bien","indice de listaSeleccion = "+String.valueOf(i));
+						Log.d("Todo Bien","indice de listaPass = "+String.valueOf(listaSeleccion.get(i)));
 		    			if(cPassword.length()>0){ //no es la primera vuelta            				
-		    				cNombre +="/;/"; cNombre+=listaPass.get(listita.get(i)).getNombre();
-		    				cUsuario +="/;/"; cUsuario+=listaPass.get(listita.get(i)).getUsuario();
-		    				cPassword +="/;/"; cPassword+=listaPass.get(listita.get(i)).getPassword(); 
-		    				cDesc +="/;/"; cDesc+=listaPass.get(listita.get(i)).getDescripcion(); 
+		    				cNombre +="/;/"; cNombre+=listaPass.get(listaSeleccion.get(i)).getNombre();
+		    				cUsuario +="/;/"; cUsuario+=listaPass.get(listaSeleccion.get(i)).getUsuario();
+		    				cPassword +="/;/"; cPassword+=listaPass.get(listaSeleccion.get(i)).getPassword(); 
+		    				cDesc +="/;/"; cDesc+=listaPass.get(listaSeleccion.get(i)).getDescripcion(); 
 	            		//////////////////// Si es la primera vuelta
 		    			}else{
-		    				cNombre=listaPass.get(listita.get(i)).getNombre();
-		    				cUsuario=listaPass.get(listita.get(i)).getUsuario();
-		    				cPassword=listaPass.get(listita.get(i)).getPassword();
-		    				cDesc=listaPass.get(listita.get(i)).getDescripcion();
+		    				cNombre=listaPass.get(listaSeleccion.get(i)).getNombre();
+		    				cUsuario=listaPass.get(listaSeleccion.get(i)).getUsuario();
+		    				cPassword=listaPass.get(listaSeleccion.get(i)).getPassword();
+		    				cDesc=listaPass.get(listaSeleccion.get(i)).getDescripcion();
 	            		}
 	            	}//for
 	            	Log.d("Todo Bien","el nombre es = "+cNombre);
@@ -423,8 +421,8 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 								Toast.makeText(ListaPassword.this, getString(R.string.ws_resultado_email), Toast.LENGTH_SHORT).show();
 							}
 							if(res.equalsIgnoreCase("si")){
-								for(int i = 0;i<listita.size();i++){
-									helper.actualizaSincronizado(listaPass.get(listita.get(i)).getNombre());
+								for(int i = 0;i<listaSeleccion.size();i++){
+									helper.actualizaSincronizado(listaPass.get(listaSeleccion.get(i)).getNombre());
 									llenarDatos();
 									actualizaVista();
 								}

@@ -222,11 +222,9 @@ public class Registro extends Activity{
 	}
 	//validar email
 	private boolean emailValido(String email){
-		String cadenaEmail = email;
-
 		Pattern patron = Pattern.compile("^[A-Za-z0-9._%-]+@[A-Za-z0-9.-]+\\.[a-zA-Z]{2,4}$");
 
-		Matcher encaja = patron.matcher(cadenaEmail);
+		Matcher encaja = patron.matcher(email);
 
 		if (encaja.matches()) {
 			
