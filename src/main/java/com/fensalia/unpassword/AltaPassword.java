@@ -96,11 +96,11 @@ public class AltaPassword extends Activity {
 		
 		if (!faltaDatos()){ //checa si hay datos completos
 			
-			boolean borrar = helper.yaExisteNombre(tNombre.getText().toString(), modo);
+			boolean existe = helper.yaExisteNombre(tNombre.getText().toString(), modo);
 			
 			try {		
 				
-				if (borrar == false){
+				if (existe == false){
 										
 					String sincronizado = "0";
 					boolean respaldando = false;

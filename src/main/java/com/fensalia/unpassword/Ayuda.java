@@ -41,10 +41,10 @@ public class Ayuda extends Activity {
 		
 		String correo = helper.regresaEmail();
 		
-		int punto = correo.indexOf("@");
+		int arroba = correo.indexOf("@");
 		
-		String prefijo = correo.substring(0, punto);
-		String sufijo = correo.substring(punto, correo.length());
+		String prefijo = correo.substring(0, arroba);
+		String sufijo = correo.substring(arroba, correo.length());
 		String asteriscos = "";
 		
 		//oculta el email dejando visibles solo la primera y la ultima letra antes de la arroba

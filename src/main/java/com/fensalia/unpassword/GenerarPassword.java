@@ -120,26 +120,26 @@ public class GenerarPassword extends Activity implements SeekBar.OnSeekBarChange
     }
     
     private char generaMayus() {
-      int tipo = (int)(random.nextDouble() * 26) + 65;
+      int codigo = (int)(random.nextDouble() * 26) + 65;
       
-      if (tipo == 91) { tipo = 90; }
+      if (codigo == 91) { codigo = 90; }
       
-      return (char)tipo;
+      return (char)codigo;
     }
     
     private char generaMinus() {
-      int tipo = (int)(random.nextDouble() * 26) + 97;
+      int codigo = (int)(random.nextDouble() * 26) + 97;
       
-      if (tipo == 123) { tipo = 122; }
+      if (codigo == 123) { codigo = 122; }
       
-      return (char)tipo;
+      return (char)codigo;
     }
     
     private char generaNumero() {
-      int tipo = (int)(random.nextDouble() * 10) + 48;
+      int codigo = (int)(random.nextDouble() * 10) + 48;
       
-      if (tipo == 58) { tipo = 57; }
-      return (char)tipo;
+      if (codigo == 58) { codigo = 57; }
+      return (char)codigo;
     }
     
     private void cerrar() {
