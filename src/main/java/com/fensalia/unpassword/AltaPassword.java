@@ -165,13 +165,13 @@ public class AltaPassword extends Activity {
 	private void asignarVisuales(){
 		
 		//asigna etiquetas
-		bAceptar = (Button) findViewById(R.id.btn_alta_aceptar);
-		tNombre = (EditText) findViewById(R.id.txt_alta_nombre);
-		tPassword = (EditText) findViewById(R.id.txt_alta_clave);
-		tDescripcion = (EditText) findViewById(R.id.txt_alta_descripcion);
-		tUsuario = (EditText) findViewById(R.id.txt_alta_usuario);
-		bGenerar = (Button) findViewById(R.id.btnAltaGenerar);
-		swAutomatico = (Switch) findViewById(R.id.swiAltaAutomatico);
+		bAceptar = findViewById(R.id.btn_alta_aceptar);
+		tNombre = findViewById(R.id.txt_alta_nombre);
+		tPassword = findViewById(R.id.txt_alta_clave);
+		tDescripcion = findViewById(R.id.txt_alta_descripcion);
+		tUsuario = findViewById(R.id.txt_alta_usuario);
+		bGenerar = findViewById(R.id.btnAltaGenerar);
+		swAutomatico = findViewById(R.id.swiAltaAutomatico);
 		
 		if (Preferencias.getAutomatico(this).equals("1"))
 			swAutomatico.setChecked(true);

@@ -37,7 +37,7 @@ public class Ayuda extends Activity {
 	
 	private void muestraEmail(){
 		
-		tEmail = (TextView) findViewById(R.id.lblAyudaEmail);
+		tEmail = findViewById(R.id.lblAyudaEmail);
 		
 		String correo = helper.regresaEmail();
 		

@@ -192,9 +192,9 @@ public class CambioClave extends Activity {
     
     private void asignaVisuales(){
 
-    	tPassAnt = (EditText) findViewById(R.id.etxtCambioPassAnterior);
-    	tPassNuevo1 = (EditText) findViewById(R.id.etxtCambioPassNuevo1);
-    	tPassNuevo2 = (EditText) findViewById(R.id.etxtCambioPassNuevo2);
+    	tPassAnt = findViewById(R.id.etxtCambioPassAnterior);
+    	tPassNuevo1 = findViewById(R.id.etxtCambioPassNuevo1);
+    	tPassNuevo2 = findViewById(R.id.etxtCambioPassNuevo2);
     	
     }
     

@@ -82,8 +82,8 @@ public class Entrada extends Activity {
     }
     
     private void asignarVisuales() {
-      tPassword = (EditText)findViewById(R.id.txtEntradaPassword);
-      iCandado = (ImageView)findViewById(R.id.imgEntradaCandado);
+      tPassword = findViewById(R.id.txtEntradaPassword);
+      iCandado = findViewById(R.id.imgEntradaCandado);
     }
     
     private void inicializarBD() {

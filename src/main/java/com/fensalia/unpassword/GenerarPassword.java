@@ -53,16 +53,16 @@ public class GenerarPassword extends Activity implements SeekBar.OnSeekBarChange
     }
     
     private void asignarVisuales() {
-      cLetras = (CheckBox)findViewById(R.id.chkGenerarLetras);
-      cNumeros = (CheckBox)findViewById(R.id.chkGenerarNumeros);
-      cMayus = (CheckBox)findViewById(R.id.chkGenerarMayus);
+      cLetras = findViewById(R.id.chkGenerarLetras);
+      cNumeros = findViewById(R.id.chkGenerarNumeros);
+      cMayus = findViewById(R.id.chkGenerarMayus);
       
-      bAceptar = (Button)findViewById(R.id.btnGenerarAceptar);
+      bAceptar = findViewById(R.id.btnGenerarAceptar);
       
-      sLongitud = (SeekBar)findViewById(R.id.sbGenerarLongitud);
+      sLongitud = findViewById(R.id.sbGenerarLongitud);
       
-      tLongitud = (TextView)findViewById(R.id.lblGenerarLongitud);
-      tPassword = (TextView)findViewById(R.id.lblGenerarPassword);
+      tLongitud = findViewById(R.id.lblGenerarLongitud);
+      tPassword = findViewById(R.id.lblGenerarPassword);
       
       cLetras.setOnCheckedChangeListener(this);
       cNumeros.setOnCheckedChangeListener(this);

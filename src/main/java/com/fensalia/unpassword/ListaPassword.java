@@ -63,7 +63,7 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 		inicializarBD();
 		llenarDatos();
 		adapter = new  AdaptadorPassword(this, listaPass);
-		lvPasswords =  (ListView) findViewById(R.id.lvPasswords);
+		lvPasswords =  findViewById(R.id.lvPasswords);
 		lvPasswords.setAdapter(adapter);
 		lvPasswords.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
 		lvPasswords.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
@@ -153,8 +153,8 @@ public class ListaPassword extends Activity implements AdapterView.OnItemClickLi
 		lvPasswords.setOnItemClickListener(this);
 		
 		////////////////////////////////////// Navigation Drawer ///////////////////////////////
-		navDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		navList = (ListView) findViewById(R.id.lista);
+		navDrawerLayout = findViewById(R.id.drawer_layout);
+		navList = findViewById(R.id.lista);
 		
 		//Header para el DrawerLayout
 		View header = getLayoutInflater().inflate(R.layout.header, null);

@@ -65,10 +65,10 @@ public class MostrarPassword extends Activity {
 	}
 
 	private void asignarVisuales() {
-		tNombre=(TextView)findViewById(R.id.lblMostrarTitlulo);
-		tUsuario=(TextView)findViewById(R.id.lblMostrarUsuario);
-		bValor=(Button)findViewById(R.id.btnMostrarPassword);
-		tDescripcion=(TextView)findViewById(R.id.lblMostrarDescripcion);		
+		tNombre=findViewById(R.id.lblMostrarTitlulo);
+		tUsuario=findViewById(R.id.lblMostrarUsuario);
+		bValor=findViewById(R.id.btnMostrarPassword);
+		tDescripcion=findViewById(R.id.lblMostrarDescripcion);		
 	}
 	public void compartir(View v)
 	{

@@ -107,10 +107,10 @@ public class Registro extends Activity{
 	}
 	//inicializar visuales
 	private void asignaVisuales() {
-		bAceptar=(Button)findViewById(R.id.btnAceptarRegistro);
-		tPass1=(TextView)findViewById(R.id.txtPassword1);
-		tPass2=(TextView)findViewById(R.id.txtPassword2);
-		tEmail=(TextView)findViewById(R.id.txtEmail1);
+		bAceptar=findViewById(R.id.btnAceptarRegistro);
+		tPass1=findViewById(R.id.txtPassword1);
+		tPass2=findViewById(R.id.txtPassword2);
+		tEmail=findViewById(R.id.txtEmail1);
 		
 	}
 	//asignar la clase a Sqlite.

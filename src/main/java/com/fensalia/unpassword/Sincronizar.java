@@ -39,8 +39,8 @@ public class Sincronizar extends Activity
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		inicializarBD();
 		
-		tClave = (EditText) findViewById(R.id.etxtSyncClave);
-		tEmail = (EditText) findViewById(R.id.etxtSyncEmail);	
+		tClave = findViewById(R.id.etxtSyncClave);
+		tEmail = findViewById(R.id.etxtSyncEmail);	
 	}
 	
 	public void sincronizar(View v)
