@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ServicioNube;
 
-/** The jobs that reach the cloud service, each against the stand-in started inside the test. */
+/** What reaches the cloud service, each case against the stand-in started inside the test. */
 @RunWith(RobolectricTestRunner.class)
 public class NubeTest {
 
